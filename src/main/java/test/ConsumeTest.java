@@ -10,13 +10,15 @@ public class ConsumeTest extends ConsumeThread {
         System.out.println(getId()+"===="+super.getMessage());
     }
     public static void main(String[] args){
+        String kafkaHosts = System.getProperty("kafka.hosts", "203.0.113.1:9092,203.0.113.1:9192");
+        String certLoc = System.getProperty("kafka.cert", "E:/workspaceIDEA/kafka/kafkatool_0.10/resources/client.truststore.jks");
         //使用中心服设置
-        ClientAliveMonitor.setSystemId("abc","203.0.113.1:9092,203.0.113.1:9192","E:/workspaceIDEA/kafka/kafkatool_0.10/resources/client.truststore.jks");
+        ClientAliveMonitor.setSystemId("abc",kafkaHosts,certLoc);
 
         KafkaConsumer consumer = null;
         try {
-            consumer = new KafkaConsumer("203.0.113.1:9092,203.0.113.1:9192",
-                    "ssl","E:/workspaceIDEA/kafka/kafkatool_0.10/resources/client.truststore.jks");
+            consumer = new KafkaConsumer(kafkaHosts,
+                    "ssl",certLoc);
 
             while (true){
                 // consume blocks forever; any exception leaves both loops and reaches the catch.

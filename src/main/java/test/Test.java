@@ -6,15 +6,17 @@ import com.valreren.tools.kafka.producer.KafkaProducer;
 public class Test {
     public static void main(String[] args) {
 
+        String kafkaHosts = System.getProperty("kafka.hosts", "203.0.113.1:9092,203.0.113.1:9192");
+        String certLoc = System.getProperty("kafka.cert", "E:/workspaceIDEA/kafka/kafkatool_0.10/resources/client.truststore.jks");
         KafkaProducer kafkaProducer = null;
 
         // Must precede the producer; the status timer it starts uses a non-daemon thread, so the
         // JVM keeps running after main.
-        ClientAliveMonitor.setSystemId("abc", "203.0.113.1:9092,203.0.113.1:9192",
-                "E:/workspaceIDEA/kafka/kafkatool_0.10/resources/client.truststore.jks");
+        ClientAliveMonitor.setSystemId("abc", kafkaHosts,
+                certLoc);
 
         try {
-            kafkaProducer = new KafkaProducer("203.0.113.1:9092,203.0.113.1:9192", "E:/workspaceIDEA/kafka/kafkatool_0.10/resources/client.truststore.jks");
+            kafkaProducer = new KafkaProducer(kafkaHosts, certLoc);
             for (int i = 0; i < 100; i++) {
                 kafkaProducer.sendProducer("ssl",i+": 456");
                 System.out.println(i);

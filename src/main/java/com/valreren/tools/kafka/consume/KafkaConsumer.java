@@ -145,8 +145,8 @@ public class KafkaConsumer {
         ConsumeThread consumeThread = null;
         // Never returns normally; only an exception ends the loop.
         while (true) {
-            // With maxPoll 4, polling still happens at 4 active workers, so up to 5 can run.
-            if (maxPoll == 0 || threadPool.getActiveCount() <= maxPoll) {
+            // Polls only while fewer than maxPoll workers are active, so at most maxPoll run.
+            if (maxPoll == 0 || threadPool.getActiveCount() < maxPoll) {
                 // Blocks until at least one record arrives.
                 records = consumer.poll(Long.MAX_VALUE);
                 for (ConsumerRecord<String, String> record : records) {

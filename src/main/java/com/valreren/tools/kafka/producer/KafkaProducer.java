@@ -23,7 +23,7 @@ public class KafkaProducer {
         // ClientAliveMonitor.setSystemId sets the ID before it builds its own producer, so that
         // path passes this check.
         if(!StringUtil.isNotNull(ClientAliveMonitor.getSystemId())){
-            throw new NullSystemIDException("请先调用静态方法KafkaProducer.setSystemId初始化系统ID！\n");
+            throw new NullSystemIDException("请先调用静态方法ClientAliveMonitor.setSystemId初始化系统ID！\n");
         }
 
         Properties props = new Properties();
@@ -53,7 +53,7 @@ public class KafkaProducer {
      */
     public KafkaProducer(String kafkahost) throws NullSystemIDException{
         if(!StringUtil.isNotNull(ClientAliveMonitor.getSystemId())){
-            throw new NullSystemIDException("请先调用静态方法KafkaProducer.setSystemId初始化系统ID！\n");
+            throw new NullSystemIDException("请先调用静态方法ClientAliveMonitor.setSystemId初始化系统ID！\n");
         }
         Properties props = new Properties();
         props.put("bootstrap.servers", kafkahost);
