@@ -17,8 +17,7 @@ public class ConsumeTest extends ConsumeThread {
 
         KafkaConsumer consumer = null;
         try {
-            consumer = new KafkaConsumer(kafkaHosts,
-                    "ssl",certLoc);
+            consumer = new KafkaConsumer(kafkaHosts,"ssl",certLoc);
 
             while (true){
                 // consume blocks forever; any exception leaves both loops and reaches the catch.

@@ -12,8 +12,7 @@ public class Test {
 
         // Must precede the producer; the status timer it starts uses a non-daemon thread, so the
         // JVM keeps running after main.
-        ClientAliveMonitor.setSystemId("abc", kafkaHosts,
-                certLoc);
+        ClientAliveMonitor.setSystemId("abc", kafkaHosts, certLoc);
 
         try {
             kafkaProducer = new KafkaProducer(kafkaHosts, certLoc);

@@ -7,7 +7,7 @@ import com.valreren.tools.kafka.producer.KafkaProducer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * Shared by the tests: the broker that stubs/kafka/start.sh starts, and a handler that records
@@ -61,6 +61,6 @@ public class KafkaJobs {
             }
             Thread.sleep(1000);
         }
-        assertTrue("not received: " + String.join(", ", messages), false);
+        fail("not received: " + String.join(", ", messages));
     }
 }
