@@ -9,7 +9,8 @@ import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 
 import static com.valreren.tools.KafkaJobs.*;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class MaxPollTest {
 
@@ -20,7 +21,9 @@ public class MaxPollTest {
         public void run() {
             super.run();
             try {
-                release.await();
+                if (!getMessage().equals("ready")) {
+                    release.await();
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -33,11 +36,14 @@ public class MaxPollTest {
         String topic = fresh("maxpoll");
         consumeInBackground(new KafkaConsumer(new String[]{PLAIN_HOST}, topic, fresh("group")), Blocking.class, 1);
         KafkaProducer producer = new KafkaProducer(PLAIN_HOST);
-        sendUntilReceived(producer, topic, "first");
+        // The finished "ready" worker leaves an idle pool thread, which then takes "first".
+        sendUntilReceived(producer, topic, "ready");
+        producer.sendProducer(topic, "first");
         producer.sendProducer(topic, "second");
         producer.close();
         Thread.sleep(3000);
-        assertEquals(1, received.size());
+        assertTrue(received.contains("first"));
+        assertFalse(received.contains("second"));
         release.countDown();
         producer = new KafkaProducer(PLAIN_HOST);
         sendUntilReceived(producer, topic, "second");

@@ -143,22 +143,26 @@ public class KafkaConsumer {
         ConsumerRecords<String, String> records = null;
         String message = null;
         ConsumeThread consumeThread = null;
-        // Never returns normally; only an exception ends the loop.
-        while (true) {
-            // Polls only while fewer than maxPoll workers are active, so at most maxPoll run.
-            if (maxPoll == 0 || threadPool.getActiveCount() < maxPoll) {
-                // Blocks until at least one record arrives.
-                records = consumer.poll(Long.MAX_VALUE);
-                for (ConsumerRecord<String, String> record : records) {
-                    message = record.value();
-                    logger.debug("接收到消息：" + message);
-                    // One new handler per message; consumeClass needs an accessible no-arg
-                    // constructor, and instantiation errors propagate out of consume.
-                    consumeThread = consumeClass.newInstance();
-                    consumeThread.setMessage(message);
-                    threadPool.execute(consumeThread);
+        // Never returns normally; only an exception ends the loop, and then the consumer is closed.
+        try {
+            while (true) {
+                // Polls only while fewer than maxPoll workers are active, so at most maxPoll run.
+                if (maxPoll == 0 || threadPool.getActiveCount() < maxPoll) {
+                    // Blocks until at least one record arrives.
+                    records = consumer.poll(Long.MAX_VALUE);
+                    for (ConsumerRecord<String, String> record : records) {
+                        message = record.value();
+                        logger.debug("接收到消息：" + message);
+                        // One new handler per message; consumeClass needs an accessible no-arg
+                        // constructor, and instantiation errors propagate out of consume.
+                        consumeThread = consumeClass.newInstance();
+                        consumeThread.setMessage(message);
+                        threadPool.execute(consumeThread);
+                    }
                 }
             }
+        } finally {
+            consumer.close();
         }
     }
 
