@@ -12,7 +12,7 @@ public class StringUtil {
     /**
      * 用","连接地址，null或空数组返回空字符串
      */
-    public static String connect3(String[] strs) {
+    public static String connect(String[] strs) {
         if (strs == null) {
             return "";
         }

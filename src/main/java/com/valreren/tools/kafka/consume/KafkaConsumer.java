@@ -91,7 +91,7 @@ public class KafkaConsumer {
      */
     public KafkaConsumer(String[] kafkaIps, String topics, String group_id) throws NullPointerException, NullSystemIDException {
         // The joined address list becomes bootstrap.servers; an empty result is rejected.
-        String tmpzkips = StringUtil.connect3(kafkaIps);
+        String tmpzkips = StringUtil.connect(kafkaIps);
         if (!StringUtil.isNotNull(tmpzkips)) {
             throw new NullPointerException("Kafka ip not null....");
         }
