@@ -91,15 +91,15 @@ public class KafkaConsumer {
      */
     public KafkaConsumer(String[] kafkaIps, String topics, String group_id) throws NullPointerException, NullSystemIDException {
         // The joined address list becomes bootstrap.servers; an empty result is rejected.
-        String tmpzkips = StringUtil.connect(kafkaIps);
-        if (!StringUtil.isNotNull(tmpzkips)) {
+        String kafkaServers = StringUtil.connect(kafkaIps);
+        if (!StringUtil.isNotNull(kafkaServers)) {
             throw new NullPointerException("Kafka ip not null....");
         }
         if (!StringUtil.isNotNull(ClientAliveMonitor.getSystemId())) {
             throw new NullSystemIDException("请先调用静态方法ClientAliveMonitor.setSystemId初始化系统ID！\n");
         }
         Properties props = new Properties();
-        props.put("bootstrap.servers", tmpzkips);
+        props.put("bootstrap.servers", kafkaServers);
         props.put("key.deserializer", StringDeserializer.class.getName());
         props.put("value.deserializer", StringDeserializer.class.getName());
         props.put("max.poll.records", 1);
