@@ -94,7 +94,7 @@ public class KafkaProducer {
 
         public void onCompletion(RecordMetadata recordMetadata, Exception e) {
             if(null != e){
-                logger.error("发往" + topic + "的消息失败！消息：" + data + "", e);
+                logger.error("发往" + topic + "的消息失败！消息：" + data, e);
             }
         }
     }
